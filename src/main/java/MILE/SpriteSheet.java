@@ -1,0 +1,9 @@
+package MILE;
+
+import javax.microedition.lcdui.Image;
+
+final class SpriteSheet {
+
+   Image image;
+   String path;
+}
