@@ -121,10 +121,15 @@ final class Actor {
       // After the finish line the ride slows to a stop.
       if (finished)
          pose = Math.max(0, pose - 1024);
-      int x = posX + stepX[direction] * pose;
-      int y = posY + stepY[direction] * pose;
-      if (!blocked(x, y))
-         moveTo(x, y);
+      // It rides up to a wall, and stands there.
+      for (int step = pose; step > 0; step -= 256) {
+         int x = posX + stepX[direction] * step;
+         int y = posY + stepY[direction] * step;
+         if (!blocked(x, y)) {
+            moveTo(x, y);
+            break;
+         }
+      }
       int cell = World.cellAt(posX >> 8, posY >> 8);
       int turn = World.tiles[cell] == 12 ? 0 : World.tiles[cell] == 13 ? 1 : 3;
       // A turn mark turns the rider on its centre.

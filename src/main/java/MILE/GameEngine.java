@@ -183,10 +183,6 @@ final class GameEngine {
          // This runs when 15 is re-entered, because stateHistory[0] is then 15 itself. The second
          // entry after name entry goes straight to the main menu.
          if (state == 15) {
-            if (stateCounter == 0) {
-               selection = currentLevel;
-               return;
-            }
             if (stateCounter == 1 && stateHistory[1] == 16)
                setState(4);
          }
@@ -443,6 +439,11 @@ final class GameEngine {
          // Switching levels re-enters 15, and returning here keeps the chosen level selected.
          if (stateHistory[0] == 15)
             return;
+         // After name entry the table opens on the level just played.
+         if (stateHistory[0] == 16) {
+            selection = currentLevel;
+            return;
+         }
          break;
       case 16:
          if (stateCounter == 0) {

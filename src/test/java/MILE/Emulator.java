@@ -99,7 +99,74 @@ final class Emulator {
       return GameEngine.state == state;
    }
 
+   // From the start to the main menu: English, the logo skipped, music off
+   static void toMainMenu() {
+      start();
+      tapAction(Canvas.FIRE);
+      until(1, 100);
+      tapAction(Canvas.FIRE);
+      tapAction(Canvas.UP);
+      tapAction(Canvas.FIRE);
+   }
+
+   // From the main menu through Play and the unlock message to the level, counted from 0
+   static void startLevel(int level) {
+      tapAction(Canvas.FIRE);
+      tapAction(Canvas.FIRE);
+      for (int i = 0; i < level; i++)
+         tapAction(Canvas.RIGHT);
+      tapAction(Canvas.FIRE);
+   }
+
+   /**
+    * Rides until the level ends, steering as a player would: when a hazard or a wall stands in
+    * the lane ahead, to the nearest lane beside it that is clear.
+    */
+   static void ride() {
+      int target = -1;
+      int lastDirection = 0;
+      for (int i = 0; i < 3000 && GameEngine.state == 7; i++) {
+         Actor rider = GameEngine.player;
+         int x = rider.posX >> 8;
+         int y = rider.posY >> 8;
+         int dx = Actor.stepX[rider.direction];
+         int dy = Actor.stepY[rider.direction];
+         if (rider.direction != lastDirection)
+            target = -1;
+         lastDirection = rider.direction;
+         if (GameEngine.countdown <= 0 && target < 0 && danger(x, y, dx, dy)) {
+            int[] offsets = {16, -16, 32, -32};
+            for (int o = 0; o < offsets.length && target < 0; o++) {
+               int laneX = x + dy * dy * offsets[o];
+               int laneY = y + dx * dx * offsets[o];
+               if (!Actor.isWall(laneX, laneY) && !danger(laneX, laneY, dx, dy))
+                  target = ((dy != 0 ? laneX : laneY) >> 4) * 16 + 8;
+            }
+         }
+         int position = dy != 0 ? x : y;
+         if (target >= 0 && Math.abs(position - target) < 3)
+            target = -1;
+         Screen.keys = 0;
+         if (target >= 0)
+            Screen.keys = dy != 0 ? (target > position ? 0x8 : 0x4)
+                                  : (target > position ? 0x2 : 0x1);
+         Screen.frame();
+      }
+   }
+
+   static boolean danger(int x, int y, int dx, int dy) {
+      for (int k = 1; k <= 3; k++) {
+         int cell = World.cellAt(x + dx * 16 * k, y + dy * 16 * k);
+         if (cell < 0)
+            return false;
+         if (World.tiles[cell] == 11)
+            return k == 1;
+         if (World.objects[cell] == 24)
+            return true;
+      }
+      return false;
+   }
+
    static final int LEFT_SOFT = -6;
    static final int RIGHT_SOFT = -7;
-   static final int FIRE = Canvas.FIRE;
 }

@@ -1,0 +1,26 @@
+package MILE;
+
+import static org.junit.Assert.assertEquals;
+import javax.microedition.lcdui.Canvas;
+import org.junit.Test;
+
+public class StartTest {
+
+   @Test
+   public void pickerMovesOverTwoFlagsAndFixesTheLanguage() {
+      Emulator.start();
+      Emulator.frames(10);
+      assertEquals(0, GameEngine.state);
+      assertEquals(2, GameEngine.optionCount);
+      Emulator.tapAction(Canvas.RIGHT);
+      assertEquals(1, GameEngine.selection);
+      Emulator.tapAction(Canvas.RIGHT);
+      assertEquals(0, GameEngine.selection);
+      Emulator.tapAction(Canvas.LEFT);
+      Emulator.frames(10);
+      Emulator.tapAction(Canvas.FIRE);
+      assertEquals(2, GameEngine.state);
+      assertEquals(1, ItemList.selected);
+      assertEquals("Spielen", ItemList.lists[9][0]);
+   }
+}
