@@ -810,8 +810,10 @@ final class GameEngine {
       // The first typed key replaces the suggested name
       if (!typedBefore && keyTyped && (keys & 0x40) == 0) {
          nameBuffer.setLength(0);
-         // Restoring the keys lets the same press be handled again, now on the emptied buffer.
+         // Restoring the keys lets the same press be handled again, now on the emptied buffer, as
+         // the first press of its key.
          Screen.keys = keys;
+         lastKey = -1;
          handleTextInput();
       }
       drawHeader(true, -1, 1);
