@@ -1867,6 +1867,8 @@ final class GameEngine {
          lastKeyTime = System.currentTimeMillis();
          lastKey = -1;
       }
+      // The press is taken, so a held key acts once.
+      Screen.keys = 0;
       keyTyped = true;
       backgroundDrawn = false;
       if (key >= 0 && key < Resources.keyChars.length) {

@@ -53,7 +53,7 @@ public class TextPagesTest {
    @Test
    public void wrappingKeepsWordsBoundsLinesAndAppends() {
       ItemList.lists[2] = new String[] {"aaa bbb ccc ddd", "x"};
-      // Seven characters of the text font fit 48 px; one more word does not.
+      // "aaa bbb" fits 48 px of the text font; one more word does not.
       ItemList.addItem(GameEngine.textFont, 2, 0, 10, 48, 9999, 23, true, false);
       assertEquals("aaa bbb", ItemList.lists[10][0]);
       assertEquals("ccc ddd", ItemList.lists[10][1]);
