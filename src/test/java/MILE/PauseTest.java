@@ -19,7 +19,7 @@ public class PauseTest {
    public void pauseContinuesTheRideOrLeavesToTheMainMenu() {
       Emulator.toMainMenu();
       Emulator.startLevel(0);
-      Emulator.frames(60);
+      Emulator.frames(52);
       Actor rider = GameEngine.player;
       assertTrue(rider.itemCount > 0);
       int objects = objectCount();
