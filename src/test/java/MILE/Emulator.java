@@ -109,6 +109,24 @@ final class Emulator {
       tapAction(Canvas.FIRE);
    }
 
+   // Back to the main menu, started once a test class
+   static void backToMainMenu() {
+      if (GameEngine.state == -1)
+         toMainMenu();
+      else
+         GameEngine.setState(4);
+   }
+
+   // Plays the level to the end, through the results, to the unlock message
+   static void completeLevel(int level) {
+      startLevel(level);
+      ride();
+      frames(1);
+      tapAction(Canvas.FIRE);
+      frames(16);
+      tapAction(Canvas.FIRE);
+   }
+
    // From the main menu through Play and the unlock message to the level, counted from 0
    static void startLevel(int level) {
       tapAction(Canvas.FIRE);

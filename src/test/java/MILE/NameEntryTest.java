@@ -17,12 +17,7 @@ public class NameEntryTest {
    @Test
    public void multiTapNameShowsInTheTableOfTheLevelPlayed() {
       GameEngine.levelLocked[2] = false;
-      Emulator.startLevel(2);
-      Emulator.ride();
-      Emulator.frames(1);
-      Emulator.tapAction(Canvas.FIRE);
-      Emulator.frames(16);
-      Emulator.tapAction(Canvas.FIRE);
+      Emulator.completeLevel(2);
       Emulator.tapAction(Canvas.FIRE);
       assertEquals(16, GameEngine.state);
       assertEquals("ACE", GameEngine.nameBuffer.toString());

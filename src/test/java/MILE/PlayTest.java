@@ -12,10 +12,7 @@ public class PlayTest {
 
    @Before
    public void toLevelOne() {
-      if (GameEngine.state == -1)
-         Emulator.toMainMenu();
-      else
-         GameEngine.setState(4);
+      Emulator.backToMainMenu();
       Emulator.startLevel(0);
       assertEquals(7, GameEngine.state);
       rider = GameEngine.player;

@@ -11,10 +11,7 @@ public class ResultsTest {
 
    @Before
    public void toMainMenu() {
-      if (GameEngine.state == -1)
-         Emulator.toMainMenu();
-      else
-         GameEngine.setState(4);
+      Emulator.backToMainMenu();
    }
 
    @Test
@@ -56,12 +53,7 @@ public class ResultsTest {
    @Test
    public void theLastLevelCompletesTheGame() {
       GameEngine.levelLocked[3] = false;
-      Emulator.startLevel(3);
-      Emulator.ride();
-      Emulator.frames(1);
-      Emulator.tapAction(Canvas.FIRE);
-      Emulator.frames(16);
-      Emulator.tapAction(Canvas.FIRE);
+      Emulator.completeLevel(3);
       assertEquals(19, GameEngine.state);
       assertTrue(GameEngine.gameCompleted);
       assertEquals(ItemList.lists[48][0], ItemList.lists[10][0]);
