@@ -24,7 +24,8 @@ public class NameEntryTest {
       Emulator.tap(Canvas.KEY_NUM2);
       assertEquals("A", GameEngine.nameBuffer.toString());
       Emulator.tap(Canvas.KEY_NUM2);
-      Emulator.tap(Canvas.KEY_NUM3);
+      // A key held over frames types once.
+      Emulator.hold(Canvas.KEY_NUM3, 3);
       assertEquals("BD", GameEngine.nameBuffer.toString());
       Emulator.tap(Emulator.RIGHT_SOFT);
       assertEquals("B", GameEngine.nameBuffer.toString());
