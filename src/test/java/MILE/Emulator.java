@@ -59,8 +59,11 @@ final class Emulator {
                return false;
             }
          };
-         new Common(context).initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--resizableDevice", "132", "176"})),
-                                        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+         String[] arguments = {"--rms", "memory", "--resizableDevice", "132", "176"};
+         new Common(context).initParams(new ArrayList(Arrays.asList(arguments)),
+                                        new DeviceEntry("Default device", null,
+                                                        "org/microemu/device/default/device.xml",
+                                                        true, false),
                                         J2SEDevice.class);
          deviceReady = true;
       }
