@@ -131,15 +131,15 @@ final class Actor {
          }
       }
       int cell = World.cellAt(posX >> 8, posY >> 8);
-      int turn = World.tiles[cell] == 12 ? 0 : World.tiles[cell] == 13 ? 1 : 3;
+      int tile = World.tiles[cell];
+      int turn = tile == 12 ? 0 : tile == 13 ? 1 : 3;
       // A turn mark turns the rider on its centre.
-      if (World.tiles[cell] >= 12 && World.tiles[cell] <= 14
-          && direction != turn) {
+      if (tile >= 12 && tile <= 14 && direction != turn) {
          direction = turn;
          moveTo((cell % World.columns * 16 + 8) << 8,
                 (cell / World.columns * 16 + 8) << 8);
       }
-      if (World.tiles[cell] == 15)
+      if (tile == 15)
          finished = true;
       int object = World.objects[cell];
       if (object == 25 || object == 27) {
