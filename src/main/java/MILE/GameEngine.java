@@ -249,7 +249,7 @@ final class GameEngine {
                menuX -= menuX + widest - 132 + (currentFont.spacing >> 1);
             unloadResources(1);
             loadResources(2);
-            selection = Screen.musicOn ? 0 : 1;
+            selection = Screen.musicOn ? 1 : 0;
             // Returning before the final reset keeps the row for the current music setting
             // selected.
             return;
@@ -981,13 +981,13 @@ final class GameEngine {
             if (selection < 0)
                selection = columns - 1;
          } else if (selection < row * 3)
-            selection = row * 3 + 2;
+            selection = Math.min(row * 3 + 2, ItemList.ids.length - 1);
       } else if ((Screen.keys & 0x20008) != 0) {
          selection++;
          if (ItemList.ids.length < 3) {
             if (selection >= columns)
                selection = 0;
-         } else if (selection > row * 3 + 2)
+         } else if (selection > row * 3 + 2 || selection >= ItemList.ids.length)
             selection = row * 3;
       } else if ((Screen.keys & 0x80002) != 0) {
          if (ItemList.ids.length < 3) {

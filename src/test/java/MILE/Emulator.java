@@ -108,7 +108,6 @@ final class Emulator {
       tapAction(Canvas.FIRE);
       until(1, 100);
       tapAction(Canvas.FIRE);
-      tapAction(Canvas.UP);
       tapAction(Canvas.FIRE);
    }
 

@@ -17,11 +17,10 @@ public class SplashTest {
       Emulator.frames(38);
       assertEquals(1, GameEngine.state);
       assertTrue(Emulator.until(3, 3));
-      // The first run offers music on, below music off.
-      assertEquals(1, GameEngine.selection);
-      Emulator.tapAction(Canvas.DOWN);
+      // The first run keeps music off, above music on.
       assertEquals(0, GameEngine.selection);
       Emulator.tapAction(Canvas.DOWN);
+      assertEquals(1, GameEngine.selection);
       Emulator.tapAction(Canvas.FIRE);
       assertTrue(Screen.musicOn);
       assertEquals(4, GameEngine.state);

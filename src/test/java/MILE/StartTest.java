@@ -23,4 +23,20 @@ public class StartTest {
       assertEquals(1, ItemList.selected);
       assertEquals("Spielen", ItemList.lists[9][0]);
    }
+
+   @Test
+   public void leftAndRightStayOnTheFlagsOfAShortLastRow() {
+      ItemList.ids = new byte[] {0, 1, 0, 1};
+      Emulator.start();
+      Emulator.frames(10);
+      Emulator.tapAction(Canvas.DOWN);
+      assertEquals(3, GameEngine.selection);
+      Emulator.tapAction(Canvas.LEFT);
+      assertEquals(3, GameEngine.selection);
+      Emulator.tapAction(Canvas.RIGHT);
+      assertEquals(3, GameEngine.selection);
+      Emulator.tapAction(Canvas.FIRE);
+      assertEquals(1, ItemList.selected);
+      ItemList.ids = new byte[] {0, 1};
+   }
 }
