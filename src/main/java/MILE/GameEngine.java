@@ -65,7 +65,7 @@ final class GameEngine {
    static SpriteSheet[] slot9Sheets = null;
    static SpriteSheet[] slot15Sheets = null;
    static SpriteSheet[] slot5Sheets = null;
-   static GameImage[] images = new GameImage[Resources.imagePaths.length];
+   static Sound[] sounds = new Sound[Resources.soundPaths.length];
    static boolean musicPlaying = false;
    static Actor[] actors;
    static Actor player;
@@ -207,7 +207,7 @@ final class GameEngine {
       switch (state) {
       case -2:
          Screen.playSound("tmntff");
-         Screen.setBackground(images[0]);
+         Screen.stopSound(sounds[0]);
          Screen.quitRequested = true;
          Screen.exitRequested = true;
          break;
@@ -260,7 +260,7 @@ final class GameEngine {
             loadResources(2);
             // musicPlaying keeps later returns to the main menu from restarting the loop.
             if (!musicPlaying) {
-               Screen.setBackgroundLoop(images[0], -1);
+               Screen.startSound(sounds[0], -1);
                musicPlaying = true;
             }
             int widest
@@ -292,7 +292,7 @@ final class GameEngine {
          }
          break;
       case 7:
-         Screen.setBackground(images[0]);
+         Screen.stopSound(sounds[0]);
          musicPlaying = false;
          unloadResources(10);
          loadResources(4);
@@ -358,11 +358,11 @@ final class GameEngine {
                   Screen.musicOn = !Screen.musicOn;
                   if (!Screen.musicOn) {
                      musicPlaying = false;
-                     Screen.setBackground(images[0]);
+                     Screen.stopSound(sounds[0]);
                      break;
                   }
                   musicPlaying = true;
-                  Screen.setBackgroundLoop(images[0], -1);
+                  Screen.startSound(sounds[0], -1);
                   break;
                case 1:
                   controlMode = controlMode == 0 ? 1 : 0;
@@ -1508,13 +1508,13 @@ final class GameEngine {
       switch (event) {
       case 1:
          if (musicPlaying)
-            Screen.setBackground(images[0]);
+            Screen.stopSound(sounds[0]);
          if (state == 7)
             setState(13);
          break;
       case 2:
          if (musicPlaying)
-            Screen.setBackgroundLoop(images[0], -1);
+            Screen.startSound(sounds[0], -1);
          backgroundDrawn = false;
          break;
       }
@@ -1658,8 +1658,8 @@ final class GameEngine {
             loadedFlags |= 1;
          }
          if ((flags & 2) != 0) {
-            if (images[0] == null)
-               images[0] = Screen.loadImage(Resources.imagePaths[0]);
+            if (sounds[0] == null)
+               sounds[0] = Screen.loadSound(Resources.soundPaths[0]);
             // Language index 6 uses separate font files with line height 10.
             if (ItemList.selected == 6) {
                menuFont = Screen.loadFont(Resources.resourcePaths[18]);
@@ -1677,14 +1677,14 @@ final class GameEngine {
             loadedFlags |= 2;
          }
          if ((flags & 4) != 0) {
-            if (images[1] == null)
-               images[1] = Screen.loadImage(Resources.imagePaths[1]);
-            if (images[2] == null)
-               images[2] = Screen.loadImage(Resources.imagePaths[2]);
-            if (images[3] == null)
-               images[3] = Screen.loadImage(Resources.imagePaths[3]);
-            if (images[4] == null)
-               images[4] = Screen.loadImage(Resources.imagePaths[4]);
+            if (sounds[1] == null)
+               sounds[1] = Screen.loadSound(Resources.soundPaths[1]);
+            if (sounds[2] == null)
+               sounds[2] = Screen.loadSound(Resources.soundPaths[2]);
+            if (sounds[3] == null)
+               sounds[3] = Screen.loadSound(Resources.soundPaths[3]);
+            if (sounds[4] == null)
+               sounds[4] = Screen.loadSound(Resources.soundPaths[4]);
             hudFont = Screen.loadFont(Resources.resourcePaths[13]);
             loadSpriteGroup(2, true);
             if (slot9Sheets == null) {

@@ -48,7 +48,7 @@ final class Resources {
    // already draws the title.
    static final byte[][] spriteGroups
       = {{0, 4, 2, 3}, {1}, {10, 11, 12, 14}, {16, 17}};
-   static final String[] imagePaths
+   static final String[] soundPaths
       = {"/music.wav", "/sfx1.wav", "/sfx2.wav", "/sfx3.wav", "/sfx4.wav"};
    // {x, y, w, h}
    static final short[][] panels

@@ -235,8 +235,8 @@ final class Screen extends GameCanvas implements Runnable {
       }
    }
 
-   static final GameImage loadImage(String path) {
-      GameImage clip = new GameImage();
+   static final Sound loadSound(String path) {
+      Sound clip = new Sound();
       clip.path = path;
       clip.player = createPlayer(path);
       return clip;
@@ -255,11 +255,11 @@ final class Screen extends GameCanvas implements Runnable {
    }
 
    // Starts the clip with that loop count (-1 endless) when music is on.
-   static final void setBackgroundLoop(GameImage clip, int loops) {
+   static final void startSound(Sound clip, int loops) {
       if (!musicOn || clip == null)
          return;
       try {
-         setBackground(clip);
+         stopSound(clip);
          if (clip.player == null)
             clip.player = createPlayer(clip.path);
          if (clip.player == null)
@@ -272,7 +272,7 @@ final class Screen extends GameCanvas implements Runnable {
    }
 
    // Stops the clip.
-   static final void setBackground(GameImage clip) {
+   static final void stopSound(Sound clip) {
       if (clip == null || clip.player == null)
          return;
       try {
@@ -296,9 +296,9 @@ final class Screen extends GameCanvas implements Runnable {
    static final void playNamed(String name, int loops) {
       if (!musicOn)
          return;
-      GameImage clip = new GameImage();
+      Sound clip = new Sound();
       clip.path = "/" + name + ".wav";
-      setBackgroundLoop(clip, loops);
+      startSound(clip, loops);
    }
 
    static final int random(int value) {
