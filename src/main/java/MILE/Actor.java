@@ -1,8 +1,8 @@
 package MILE;
 
 /**
- * An actor of the level. Actor 0 is the player, the rider: positions carry 8 fraction bits, pose
- * is the ride speed in 1/256 px a tick, direction 0 is up, 1 right, 2 down and 3 left.
+ * An actor of the level. Actor 0 is the player, the rider: positions carry 8 fraction bits, speed
+ * is in 1/256 px a tick, direction 0 is up, 1 right, 2 down and 3 left.
  */
 final class Actor {
 
@@ -12,14 +12,14 @@ final class Actor {
    boolean active = false;
    int posX = 0;
    int posY = 0;
-   int pose = 0;
+   int speed = 0;
    int direction = 0;
    int lives = 0;
    // Tenths of a second ridden
-   int timeLeft = 0;
+   int timeRidden = 0;
    int itemCount = 0;
-   int bonusA = 0;
-   int bonusB = 0;
+   int coins = 0;
+   int stars = 0;
    int hitTimer = 0;
    boolean invulnerable = false;
    int powerup = -9;
@@ -31,14 +31,14 @@ final class Actor {
    int frameTimer = 0;
 
    // Starts a run: at the map's start, riding up.
-   final void update() {
+   final void reset() {
       moveTo(World.startX << 8, World.startY << 8);
       direction = 0;
       lives = 3;
-      timeLeft = 0;
+      timeRidden = 0;
       itemCount = 0;
-      bonusA = 0;
-      bonusB = 0;
+      coins = 0;
+      stars = 0;
       hitTimer = 0;
       invulnerable = false;
       powerup = -9;
@@ -114,15 +114,15 @@ final class Actor {
     * The player's tick while the level runs: the clock, the ride, what the reached cell does and
     * the camera.
     */
-   final void handleKeys() {
-      timeLeft++;
+   final void update() {
+      timeRidden++;
       if (hitTimer > 0 && --hitTimer == 0)
          invulnerable = false;
       // After the finish line the ride slows to a stop.
       if (finished)
-         pose = Math.max(0, pose - 1024);
+         speed = Math.max(0, speed - 1024);
       // It rides up to a wall, and stands there.
-      for (int step = pose; step > 0; step -= 256) {
+      for (int step = speed; step > 0; step -= 256) {
          int x = posX + stepX[direction] * step;
          int y = posY + stepY[direction] * step;
          if (!blocked(x, y)) {
@@ -145,9 +145,9 @@ final class Actor {
       if (object == 25 || object == 27) {
          itemCount++;
          if (object == 25)
-            bonusA++;
+            coins++;
          else
-            bonusB++;
+            stars++;
          World.objects[cell] = 0;
          GameEngine.addPopup(object);
       } else if (object >= 28) {
@@ -159,11 +159,11 @@ final class Actor {
       } else if (object == 24 && !invulnerable) {
          // The shield takes the hit; without it a life is lost.
          if (World.shieldOn) {
-            World.update();
+            World.resetPowers();
             powerup = -9;
          } else if (--lives <= 0) {
             finished = true;
-            pose = 0;
+            speed = 0;
          }
          hitTimer = 20;
          invulnerable = true;

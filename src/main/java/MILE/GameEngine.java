@@ -316,13 +316,13 @@ final class GameEngine {
          sprites[9] = slot9Sheets[currentLevel];
          sprites[5] = slot5Sheets[currentLevel];
          sprites[15] = slot15Sheets[currentLevel];
-         World.update();
+         World.resetPowers();
          Screen.viewX = 6;
          Screen.viewY = -176;
          player.active = true;
-         player.update();
+         player.reset();
          player.setFrame(0, 1, 1);
-         player.pose = 0;
+         player.speed = 0;
          countdown = 40;
          World.setCamera(player.posX >> 8, (player.posY >> 8) - 58, 1);
          break;
@@ -382,7 +382,7 @@ final class GameEngine {
          switch (stateCounter) {
          case 0:
             // resultType 1 means no lives are left. Type 2 means the remaining time (limit minus
-            // player.timeLeft) reached zero. Type 3 means the level was completed.
+            // player.timeRidden) reached zero. Type 3 means the level was completed.
             if (player.lives <= 0) {
                resultType = 1;
                ItemList.addItem(textFont, 28, 0, 10,
@@ -396,7 +396,7 @@ final class GameEngine {
                                 9999, 23, true, true);
                break;
             }
-            if (timeLimits[currentLevel] - player.timeLeft <= 0) {
+            if (timeLimits[currentLevel] - player.timeRidden <= 0) {
                resultType = 2;
                for (int line = 0; line < ItemList.lists[49].length; line++)
                   ItemList.addItem(textFont, 49, line, 10,
@@ -1199,9 +1199,9 @@ final class GameEngine {
             BitmapFont.alignment = 1;
             drawText(":", 81, y);
             // remaining is in tenths of a second, so each bonus unit stands for ten seconds left.
-            // Example: limit 900 and timeLeft 555 leave 345, giving 3.
+            // Example: limit 900 and timeRidden 555 leave 345, giving 3.
             int timeBonus
-               = Math.max(0, (timeLimits[currentLevel] - player.timeLeft) / 100);
+               = Math.max(0, (timeLimits[currentLevel] - player.timeRidden) / 100);
             Screen.text.setLength(0);
             Screen.text.append(timeBonus);
             Screen.text.append(" X 100");
@@ -1214,7 +1214,7 @@ final class GameEngine {
             drawText(":", 81, y);
             BitmapFont.alignment = 0;
             Screen.text.setLength(0);
-            Screen.text.append(player.bonusA);
+            Screen.text.append(player.coins);
             Screen.text.append(" X 10");
             Screen.drawString(currentFont, 86, y);
             y += currentFont.lineHeight + 3;
@@ -1224,17 +1224,17 @@ final class GameEngine {
             drawText(":", 81, y);
             BitmapFont.alignment = 0;
             Screen.text.setLength(0);
-            Screen.text.append(player.bonusB);
+            Screen.text.append(player.stars);
             Screen.text.append(" X 50");
             Screen.drawString(currentFont, 86, y);
             // The nested redraw from step 4 must not advance the state a second time.
             if (!redrawingResults)
                setState(state);
-            // Example: time bonus 3, bonusA 12 and bonusB 2 give 300 + 120 + 100 = 520.
+            // Example: time bonus 3, coins 12 and stars 2 give 300 + 120 + 100 = 520.
             score = 0;
             score += timeBonus * 100;
-            score += player.bonusA * 10;
-            score += player.bonusB * 50;
+            score += player.coins * 10;
+            score += player.stars * 50;
             return;
          }
       case 3:
@@ -1315,7 +1315,7 @@ final class GameEngine {
       }
       // Input is ignored until the countdown ends.
       if (countdown <= 0) {
-         player.handleKeys();
+         player.update();
          if ((Screen.keys & 0x10010) != 0)
             player.moveTo(player.posX, player.posY);
          // Mode 0 maps the keys according to player.direction. Mode 1 uses left and right only.
@@ -1347,7 +1347,7 @@ final class GameEngine {
             if ((Screen.keys & 0x20008) != 0)
                player.moveRight();
          }
-         if (player.finished && player.pose == 0) {
+         if (player.finished && player.speed == 0) {
             setState(14);
             return;
          }
@@ -1377,7 +1377,7 @@ final class GameEngine {
                            frame[0], frame[1], 0);
          countdown--;
          if (countdown <= 0)
-            player.pose = 3072;
+            player.speed = 3072;
       }
    }
 
@@ -1396,7 +1396,7 @@ final class GameEngine {
       BitmapFont.alignment = 0;
       Screen.text.setLength(0);
       int timeY = 176 - hudFont.lineHeight - 3;
-      int remaining = timeLimits[currentLevel] - player.timeLeft;
+      int remaining = timeLimits[currentLevel] - player.timeRidden;
       appendTime(Math.max(0, remaining));
       // The time blinks while hitTimer is above zero.
       if (player.hitTimer <= 0 || (Screen.ticks & 7) <= 3)

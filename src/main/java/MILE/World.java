@@ -79,8 +79,8 @@ final class World {
       return cells;
    }
 
-   // Starts a run of the loaded level.
-   static final void update() {
+   // Takes away the shield and the powers.
+   static final void resetPowers() {
       shieldOn = false;
       for (int i = 0; i < powerFlags.length; i++)
          powerFlags[i] = false;

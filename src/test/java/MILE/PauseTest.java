@@ -25,13 +25,13 @@ public class PauseTest {
       int objects = objectCount();
       int x = rider.posX;
       int y = rider.posY;
-      int time = rider.timeLeft;
+      int time = rider.timeRidden;
       Emulator.tap(Emulator.RIGHT_SOFT);
       assertEquals(13, GameEngine.state);
       Emulator.frames(10);
       Emulator.tapAction(Canvas.FIRE);
       assertEquals(7, GameEngine.state);
-      assertEquals(time + 1, rider.timeLeft);
+      assertEquals(time + 1, rider.timeRidden);
       assertEquals(x, rider.posX);
       assertEquals(y - 3072, rider.posY);
       // Resuming puts the level's objects back.

@@ -24,10 +24,10 @@ public class PlayTest {
       int viewY = Screen.viewY;
       Emulator.frames(38);
       assertEquals(startY, rider.posY);
-      assertEquals(0, rider.pose);
+      assertEquals(0, rider.speed);
       assertTrue(Screen.viewY > viewY);
       Emulator.frames(2);
-      assertEquals(3072, rider.pose);
+      assertEquals(3072, rider.speed);
       boolean turnedRight = false;
       boolean turnedLeft = false;
       for (int i = 0; i < 300 && GameEngine.state == 7; i++) {
@@ -43,7 +43,7 @@ public class PlayTest {
       assertTrue(turnedRight && turnedLeft);
       assertTrue(rider.itemCount > 0);
       assertTrue(GameEngine.popupIndex > 0);
-      assertEquals(rider.itemCount, rider.bonusA + rider.bonusB);
+      assertEquals(rider.itemCount, rider.coins + rider.stars);
       assertEquals(3, rider.lives);
       assertEquals(14, GameEngine.state);
    }
@@ -84,7 +84,7 @@ public class PlayTest {
    @Test
    public void powersShieldOneHitThenHazardsCostLivesUntilGameOver() {
       Emulator.frames(41);
-      rider.pose = 0;
+      rider.speed = 0;
       int cell = World.cellAt(rider.posX >> 8, rider.posY >> 8);
       World.objects[cell] = 29;
       int popups = GameEngine.popupIndex;
@@ -123,7 +123,7 @@ public class PlayTest {
          Emulator.ride();
          assertEquals(14, GameEngine.state);
          assertEquals("level " + level, 3, GameEngine.resultType);
-         assertTrue(GameEngine.timeLimits[level] - rider.timeLeft > 200);
+         assertTrue(GameEngine.timeLimits[level] - rider.timeRidden > 200);
          GameEngine.setState(4);
       }
    }

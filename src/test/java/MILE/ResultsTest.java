@@ -24,8 +24,8 @@ public class ResultsTest {
       assertEquals(LevelSelectTest.joined(10), ItemList.lists[36][0]);
       Emulator.tapAction(Canvas.FIRE);
       assertEquals(3, GameEngine.stateCounter);
-      assertEquals((500 - rider.timeLeft) / 100 * 100 + rider.bonusA * 10
-                   + rider.bonusB * 50, GameEngine.score);
+      assertEquals((500 - rider.timeRidden) / 100 * 100 + rider.coins * 10
+                   + rider.stars * 50, GameEngine.score);
       Emulator.frames(14);
       assertEquals(3, GameEngine.stateCounter);
       Emulator.frames(2);
@@ -41,7 +41,7 @@ public class ResultsTest {
    public void finishingPastTheTimeLimitIsTimeUp() {
       Emulator.startLevel(0);
       Emulator.frames(41);
-      GameEngine.player.timeLeft = 490;
+      GameEngine.player.timeRidden = 490;
       Emulator.ride();
       Emulator.frames(1);
       assertEquals(2, GameEngine.resultType);
