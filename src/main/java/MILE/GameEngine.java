@@ -61,10 +61,10 @@ final class GameEngine {
    static boolean[] levelLocked = {false, true, true, true};
    static SpriteSheet[] sprites
       = new SpriteSheet[Resources.resourcePaths.length];
-   static SpriteSheet[] slot8Sheets = null;
-   static SpriteSheet[] slot9Sheets = null;
-   static SpriteSheet[] slot15Sheets = null;
-   static SpriteSheet[] slot5Sheets = null;
+   static SpriteSheet[] tileSheets = null;
+   static SpriteSheet[] backgroundSheets = null;
+   static SpriteSheet[] overlaySheets = null;
+   static SpriteSheet[] objectSheets = null;
    static Sound[] sounds = new Sound[Resources.soundPaths.length];
    static boolean musicPlaying = false;
    static Actor[] actors;
@@ -312,10 +312,10 @@ final class GameEngine {
          }
          // Shared slots 8, 9, 5 and 15 take this level's sheets. All four levels' sheets are
          // loaded together under flag 4.
-         sprites[8] = slot8Sheets[currentLevel];
-         sprites[9] = slot9Sheets[currentLevel];
-         sprites[5] = slot5Sheets[currentLevel];
-         sprites[15] = slot15Sheets[currentLevel];
+         sprites[8] = tileSheets[currentLevel];
+         sprites[9] = backgroundSheets[currentLevel];
+         sprites[5] = objectSheets[currentLevel];
+         sprites[15] = overlaySheets[currentLevel];
          World.resetPowers();
          Screen.viewX = 6;
          Screen.viewY = -176;
@@ -1687,11 +1687,11 @@ final class GameEngine {
                sounds[4] = Screen.loadSound(Resources.soundPaths[4]);
             hudFont = Screen.loadFont(Resources.resourcePaths[13]);
             loadSpriteGroup(2, true);
-            if (slot9Sheets == null) {
-               slot8Sheets = new SpriteSheet[4];
-               slot9Sheets = new SpriteSheet[4];
-               slot5Sheets = new SpriteSheet[4];
-               slot15Sheets = new SpriteSheet[4];
+            if (backgroundSheets == null) {
+               tileSheets = new SpriteSheet[4];
+               backgroundSheets = new SpriteSheet[4];
+               objectSheets = new SpriteSheet[4];
+               overlaySheets = new SpriteSheet[4];
             }
             // Per-level sheets: the level digit is patched into the path
             for (int level = 0; level < 4; level++) {
@@ -1700,19 +1700,19 @@ final class GameEngine {
                // (char) (level + 48) is the digit for level. These paths need that digit at
                // indices 5, 2, 4 and 4.
                Screen.text.setCharAt(5, (char) (level + 48));
-               slot8Sheets[level] = Screen.loadSprite(Screen.text.toString());
+               tileSheets[level] = Screen.loadSprite(Screen.text.toString());
                Screen.text.setLength(0);
                Screen.text.append(Resources.resourcePaths[9]);
                Screen.text.setCharAt(2, (char) (level + 48));
-               slot9Sheets[level] = Screen.loadSprite(Screen.text.toString());
+               backgroundSheets[level] = Screen.loadSprite(Screen.text.toString());
                Screen.text.setLength(0);
                Screen.text.append(Resources.resourcePaths[5]);
                Screen.text.setCharAt(4, (char) (level + 48));
-               slot5Sheets[level] = Screen.loadSprite(Screen.text.toString());
+               objectSheets[level] = Screen.loadSprite(Screen.text.toString());
                Screen.text.setLength(0);
                Screen.text.append(Resources.resourcePaths[15]);
                Screen.text.setCharAt(4, (char) (level + 48));
-               slot15Sheets[level] = Screen.loadSprite(Screen.text.toString());
+               overlaySheets[level] = Screen.loadSprite(Screen.text.toString());
             }
             loadedFlags |= 4;
          }
