@@ -130,8 +130,7 @@ final class GameEngine {
       // Leaving the previous state
       switch (stateHistory[0]) {
       case 0:
-         ItemList.selected = selection;
-         ItemList.selected = ItemList.ids[selection];
+         ItemList.language = ItemList.languages[selection];
          // loadDictionary reads only on its first call, so the language chosen here fixes the text
          // for the run.
          loadDictionary();
@@ -214,9 +213,9 @@ final class GameEngine {
       case 0:
          // The language picker appears only when there is more than one language. Otherwise it
          // jumps straight to row 0's follow-up state.
-         if (ItemList.ids != null && ItemList.ids.length > 1) {
-            selection = ItemList.selected;
-            optionCount = ItemList.ids.length;
+         if (ItemList.languages != null && ItemList.languages.length > 1) {
+            selection = ItemList.language;
+            optionCount = ItemList.languages.length;
             break;
          }
          setState(menuTransitions[0][0]);
@@ -964,11 +963,11 @@ final class GameEngine {
 
    static final void drawLanguageSelect() {
       short[] flag = Resources.frames[57];
-      int columns = ItemList.ids.length;
+      int columns = ItemList.languages.length;
       int column = selection;
       int row = 0;
       // More than three languages are laid out as a three-column grid.
-      if (ItemList.ids.length > 3) {
+      if (ItemList.languages.length > 3) {
          columns = 3;
          column = selection % 3;
          row = selection / 3;
@@ -977,37 +976,38 @@ final class GameEngine {
       // language count. Example: with five languages, selection 4 moved down becomes 7, then 2.
       if ((Screen.keys & 0x8004) != 0) {
          selection--;
-         if (ItemList.ids.length < 3) {
+         if (ItemList.languages.length < 3) {
             if (selection < 0)
                selection = columns - 1;
          } else if (selection < row * 3)
-            selection = Math.min(row * 3 + 2, ItemList.ids.length - 1);
+            selection = Math.min(row * 3 + 2, ItemList.languages.length - 1);
       } else if ((Screen.keys & 0x20008) != 0) {
          selection++;
-         if (ItemList.ids.length < 3) {
+         if (ItemList.languages.length < 3) {
             if (selection >= columns)
                selection = 0;
-         } else if (selection > row * 3 + 2 || selection >= ItemList.ids.length)
+         } else if (selection > row * 3 + 2
+                    || selection >= ItemList.languages.length)
             selection = row * 3;
       } else if ((Screen.keys & 0x80002) != 0) {
-         if (ItemList.ids.length < 3) {
+         if (ItemList.languages.length < 3) {
             selection++;
-            if (selection >= ItemList.ids.length)
+            if (selection >= ItemList.languages.length)
                selection = 0;
          } else {
             selection += 3;
-            if (selection >= ItemList.ids.length)
-               selection -= ItemList.ids.length;
+            if (selection >= ItemList.languages.length)
+               selection -= ItemList.languages.length;
          }
       } else if ((Screen.keys & 0x2001) != 0) {
-         if (ItemList.ids.length < 3) {
+         if (ItemList.languages.length < 3) {
             selection--;
             if (selection < 0)
-               selection += ItemList.ids.length;
+               selection += ItemList.languages.length;
          } else {
             selection -= 3;
             if (selection < 0)
-               selection += ItemList.ids.length;
+               selection += ItemList.languages.length;
          }
       } else if ((Screen.keys & 0x10010) != 0)
          handleMenuKeys();
@@ -1023,8 +1023,8 @@ final class GameEngine {
       if (scrollY > targetY)
          scrollY -= 4;
       Screen.fillRect(0, 0, 132, 176, -15570672);
-      for (int i = 0; i < ItemList.ids.length; i++) {
-         byte id = ItemList.ids[i];
+      for (int i = 0; i < ItemList.languages.length; i++) {
+         byte id = ItemList.languages[i];
          int x = Screen.viewX + (Screen.viewWidth >> 1)
                  + i % columns * (flag[2] + (flag[2] >> 1)) - (flag[2] >> 1)
                  + scrollX;
@@ -1549,7 +1549,7 @@ final class GameEngine {
     */
    static final void load(DataInputStream stream) throws IOException {
       Screen.musicOn = stream.readBoolean();
-      ItemList.selected = stream.readInt();
+      ItemList.language = stream.readInt();
       for (int i = 0; i < levelLocked.length; i++)
          levelLocked[i] = stream.readBoolean();
       playerName = readString(stream);
@@ -1588,7 +1588,7 @@ final class GameEngine {
 
    static final void save(DataOutputStream stream) throws IOException {
       stream.writeBoolean(Screen.musicOn);
-      stream.writeInt(ItemList.selected);
+      stream.writeInt(ItemList.language);
       for (int i = 0; i < levelLocked.length; i++)
          stream.writeBoolean(levelLocked[i]);
       writeString(playerName, stream);
@@ -1661,7 +1661,7 @@ final class GameEngine {
             if (sounds[0] == null)
                sounds[0] = Screen.loadSound(Resources.soundPaths[0]);
             // Language index 6 uses separate font files with line height 10.
-            if (ItemList.selected == 6) {
+            if (ItemList.language == 6) {
                menuFont = Screen.loadFont(Resources.resourcePaths[18]);
                textFont = Screen.loadFont(Resources.resourcePaths[19]);
                menuFont.lineHeight = 10;
@@ -1753,7 +1753,7 @@ final class GameEngine {
       if (ItemList.lists != null)
          return;
       String path = new StringBuffer().append("/dict/d3.")
-                       .append(ItemList.dictNames[ItemList.selected])
+                       .append(ItemList.dictNames[ItemList.language])
                        .toString();
       StringBuffer buffer = new StringBuffer();
       Vector sections = null;

@@ -8,10 +8,10 @@ import java.util.Vector;
 final class ItemList {
 
    static String[][] lists = null;
-   // Language ids offered, and the dictionary name of each id
-   static byte[] ids = {0, 1};
+   // Language ids offered, the dictionary name of each id, and the chosen id
+   static byte[] languages = {0, 1};
    static String[] dictNames = {"en", "de"};
-   static int selected = 0;
+   static int language = 0;
 
    /**
     * Wraps lists[list][line] at spaces into lines no wider than width and puts them into

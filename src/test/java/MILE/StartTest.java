@@ -20,13 +20,13 @@ public class StartTest {
       Emulator.frames(10);
       Emulator.tapAction(Canvas.FIRE);
       assertEquals(2, GameEngine.state);
-      assertEquals(1, ItemList.selected);
+      assertEquals(1, ItemList.language);
       assertEquals("Spielen", ItemList.lists[9][0]);
    }
 
    @Test
    public void leftAndRightStayOnTheFlagsOfAShortLastRow() {
-      ItemList.ids = new byte[] {0, 1, 0, 1};
+      ItemList.languages = new byte[] {0, 1, 0, 1};
       Emulator.start();
       Emulator.frames(10);
       Emulator.tapAction(Canvas.DOWN);
@@ -36,7 +36,7 @@ public class StartTest {
       Emulator.tapAction(Canvas.RIGHT);
       assertEquals(3, GameEngine.selection);
       Emulator.tapAction(Canvas.FIRE);
-      assertEquals(1, ItemList.selected);
-      ItemList.ids = new byte[] {0, 1};
+      assertEquals(1, ItemList.language);
+      ItemList.languages = new byte[] {0, 1};
    }
 }
