@@ -51,8 +51,8 @@ final class GameEngine {
    static final String[][] defaultNames
       = {{"DON", "RAP", "LEO", "MIC"}, {"RAP", "DON", "MIC", "LEO"},
          {"LEO", "DON", "MIC", "RAP"}, {"MIC", "DON", "LEO", "RAP"}};
-   static String[][] highScoreNames = (String[][]) null;
-   static short[][] highScores = (short[][]) null;
+   static String[][] highScoreNames = null;
+   static short[][] highScores = null;
    static boolean gameCompleted = false;
    static final short[][] defaultScores
       = {{1000, 800, 600, 400}, {1100, 900, 700, 500},
@@ -608,7 +608,7 @@ final class GameEngine {
       if (!backgroundDrawn) {
          switch (state) {
          case -4:
-            drawGradient(0, 0, 132, 176, -15570672, 0);
+            drawGradient(0, 0, 132, 176, 0xff126910, 0);
             backgroundDrawn = true;
             break background;
          case -1:
@@ -623,7 +623,7 @@ final class GameEngine {
             break;
          }
          if (sprites[1] == null)
-            drawGradient(0, 0, 132, 176, -15570672, 0);
+            drawGradient(0, 0, 132, 176, 0xff126910, 0);
          else {
             frame = Resources.frames[7];
             Screen.drawSprite(sprites[frame[4]], frame[5], frame[6]);
@@ -650,7 +650,7 @@ final class GameEngine {
       case 2:
          switch (stateCounter) {
          case 0:
-            Screen.fillRect(0, 0, 132, 176, 16777215);
+            Screen.fillRect(0, 0, 132, 176, 0xffffff);
             frame = Resources.frames[4];
             break;
          }
@@ -728,7 +728,7 @@ final class GameEngine {
       currentFont = menuFont;
       BitmapFont.alignment = 0;
       int x = menuX;
-      drawCursor(x, 70, selection, 14, 16777215);
+      drawCursor(x, 70, selection, 14, 0xffffff);
       BitmapFont.alignment = 0;
       drawEntry(9, 0, x, 70);
       drawEntry(30, 0, x, 84);
@@ -743,7 +743,7 @@ final class GameEngine {
       int listId = 0;
       if (state == 13)
          listId = 22;
-      drawCursor(33, 70, selection, 14, 16777215);
+      drawCursor(33, 70, selection, 14, 0xffffff);
       drawEntry(listId, 0, 33, 70);
       drawEntry(listId, 1, 33, 84);
       drawSoftKeys(8, 7);
@@ -752,7 +752,7 @@ final class GameEngine {
    static final void drawOptions() {
       BitmapFont.alignment = 0;
       int x = menuX;
-      drawCursor(x, 70, selection, 14, 16777215);
+      drawCursor(x, 70, selection, 14, 0xffffff);
       drawEntry(16, Screen.musicOn ? 0 : 1, x, 70);
       drawEntry(44, controlMode == 0 ? 0 : 1, x, 84);
       drawEntry(38, 0, x, 98);
@@ -830,7 +830,7 @@ final class GameEngine {
       // The name blinks until the first key is typed.
       if (keyTyped || !keyTyped && (Screen.ticks & 7) > 3) {
          Screen.text.setLength(0);
-         Screen.text.append((Object) nameBuffer);
+         Screen.text.append(nameBuffer);
          Screen.drawString(currentFont, 66, nameY);
       }
       // The right soft key offers clearing when replaceName is set, deleting when there is text,
@@ -917,7 +917,7 @@ final class GameEngine {
       currentFont = menuFont;
       BitmapFont.alignment = 0;
       int x = menuX;
-      drawCursor(x, 70, selection, 14, 16777215);
+      drawCursor(x, 70, selection, 14, 0xffffff);
       drawEntry(16, 1, x, 70);
       drawEntry(16, 0, x, 84);
       drawSoftKeys(8, -1);
@@ -954,11 +954,11 @@ final class GameEngine {
    }
 
    static final void drawLoading() {
-      // The bar width is loadProgress percent of 132. fixedDiv(132 << 8, 100 << 8) gives 1.32 in
-      // 16.16. Example: at 50 the bar is 66 wide and starts at x 33.
-      int width = fixedMul(fixedDiv(33792, 25600), loadProgress << 8) >> 8;
+      // The bar width is loadProgress percent of 132. Example: at 50 the bar is 66 wide and starts
+      // at x 33.
+      int width = fixedMul(fixedDiv(132 << 8, 100 << 8), loadProgress << 8) >> 8;
       int x = 66 - (width >> 1);
-      Screen.fillRect(x, 161, width, 15, 1273616);
+      Screen.fillRect(x, 161, width, 15, 0x136f10);
    }
 
    static final void drawLanguageSelect() {
@@ -1022,7 +1022,7 @@ final class GameEngine {
          scrollY += 4;
       if (scrollY > targetY)
          scrollY -= 4;
-      Screen.fillRect(0, 0, 132, 176, -15570672);
+      Screen.fillRect(0, 0, 132, 176, 0xff126910);
       for (int i = 0; i < ItemList.languages.length; i++) {
          byte id = ItemList.languages[i];
          int x = Screen.viewX + (Screen.viewWidth >> 1)
@@ -1037,7 +1037,7 @@ final class GameEngine {
                            id * flag[2], flag[1], 0);
          if (i == selection)
             Screen.drawRect(x - 4, y - 4, flag[2] + 7, flag[3] + 7,
-                            16777215);
+                            0xffffff);
       }
    }
 
@@ -1084,7 +1084,7 @@ final class GameEngine {
             x = 66 + lock[2];
          // The lock blinks. Clearing backgroundDrawn makes the next frame paint over it.
          if ((Screen.ticks & 7) > 3) {
-            Screen.drawRegion(sprites[lock[4]], x, 0 + lock[6], lock[2],
+            Screen.drawRegion(sprites[lock[4]], x, lock[6], lock[2],
                               lock[3], lock[0], lock[1], 0);
             backgroundDrawn = false;
          }
@@ -1114,7 +1114,7 @@ final class GameEngine {
       Screen.fillRect(panel[0] - 2, panel[1] - 2, panel[2] + 5, height + 5, 0);
       Screen.graphics.translate(-3, -3);
       Screen.fillRect(panel[0] - 2, panel[1] - 2, panel[2] + 5, height + 5,
-                      16777215);
+                      0xffffff);
    }
 
    /**
@@ -1128,7 +1128,7 @@ final class GameEngine {
          if (y > 0)
             top = y;
          Screen.fillRect(0, top, 132, header[3], 0);
-         Screen.fillRect(0, top + 1, 132, header[3] - 2, 1273616);
+         Screen.fillRect(0, top + 1, 132, header[3] - 2, 0x136f10);
          Screen.drawRegion(sprites[header[4]], 0, top, header[2], header[3],
                            header[0], header[1], 0);
       }
@@ -1142,7 +1142,7 @@ final class GameEngine {
          if (level % 2 == 0)
             x = 132 - header[2];
          Screen.fillRect(0, barY, 132, header[3], 0);
-         Screen.fillRect(0, barY + 1, 132, header[3] - 2, 1273616);
+         Screen.fillRect(0, barY + 1, 132, header[3] - 2, 0x136f10);
          // Row 0 of the strip is the title, and level n uses row n + 1.
          Screen.drawRegion(sprites[header[4]], x, barY, header[2], header[3],
                            header[0], header[1] + header[3] * (level + 1), 0);
@@ -1151,7 +1151,7 @@ final class GameEngine {
 
    static final void drawUnlockMessage() {
       short[] panel = Resources.panels[5];
-      Screen.fillRect(0, 0, 132, 176, -2013244160);
+      Screen.fillRect(0, 0, 132, 176, 0x88005500);
       drawHeader(true, -1, 1);
       drawPanel(5);
       BitmapFont.alignment = 1;
@@ -1389,7 +1389,7 @@ final class GameEngine {
                         frame[0], frame[1], 0);
       for (int life = 0; life < player.lives; life++) {
          short[] icon = Resources.frames[38 + life];
-         Screen.drawRegion(sprites[icon[4]], 0 + icon[5], 0 + icon[6],
+         Screen.drawRegion(sprites[icon[4]], icon[5], icon[6],
                            icon[2], icon[3], icon[0], icon[1], 0);
       }
       drawPowerups();
@@ -1697,21 +1697,20 @@ final class GameEngine {
             for (int level = 0; level < 4; level++) {
                Screen.text.setLength(0);
                Screen.text.append(Resources.resourcePaths[8]);
-               // (char) (level + 48) is the digit for level. These paths need that digit at
-               // indices 5, 2, 4 and 4.
-               Screen.text.setCharAt(5, (char) (level + 48));
+               // These paths take the level digit at indices 5, 2, 4 and 4.
+               Screen.text.setCharAt(5, (char) ('0' + level));
                tileSheets[level] = Screen.loadSprite(Screen.text.toString());
                Screen.text.setLength(0);
                Screen.text.append(Resources.resourcePaths[9]);
-               Screen.text.setCharAt(2, (char) (level + 48));
+               Screen.text.setCharAt(2, (char) ('0' + level));
                backgroundSheets[level] = Screen.loadSprite(Screen.text.toString());
                Screen.text.setLength(0);
                Screen.text.append(Resources.resourcePaths[5]);
-               Screen.text.setCharAt(4, (char) (level + 48));
+               Screen.text.setCharAt(4, (char) ('0' + level));
                objectSheets[level] = Screen.loadSprite(Screen.text.toString());
                Screen.text.setLength(0);
                Screen.text.append(Resources.resourcePaths[15]);
-               Screen.text.setCharAt(4, (char) (level + 48));
+               Screen.text.setCharAt(4, (char) ('0' + level));
                overlaySheets[level] = Screen.loadSprite(Screen.text.toString());
             }
             loadedFlags |= 4;
@@ -1762,17 +1761,16 @@ final class GameEngine {
       try {
          int read;
          while ((read = stream.read()) != -1) {
-            if (read == 13)
+            if (read == '\r')
                continue;
-            if (read == 10) {
+            if (read == '\n') {
                if (lines == null)
                   lines = new Vector();
                lines.addElement(buffer.toString());
                buffer.setLength(0);
                continue;
             }
-            // '|' closes a section
-            if (read == 124) {
+            if (read == '|') {
                // Text between the last newline and '|' is discarded.
                buffer.setLength(0);
                if (lines != null && lines.size() > 0) {
@@ -1972,10 +1970,10 @@ final class GameEngine {
       Screen.fillRect(0, 0, 132, 176, endColor);
       int startRed = startColor >> 16 & 0xff;
       int startGreen = startColor >> 8 & 0xff;
-      int startBlue = startColor >> 0 & 0xff;
+      int startBlue = startColor & 0xff;
       int endRed = endColor >> 16 & 0xff;
       int endGreen = endColor >> 8 & 0xff;
-      int endBlue = endColor >> 0 & 0xff;
+      int endBlue = endColor & 0xff;
       // The step per row is diff × 256 / height, so a channel at row r is start + diff × r /
       // height. Example: 0 to 255 over 176 rows gives 127 at row 88.
       int redStep = fixedDiv(endRed - startRed, height << 8);
@@ -2018,6 +2016,6 @@ final class GameEngine {
       // Returns max when the range is empty or holds a single value.
       if (min >= max)
          return max;
-      return min + Screen.random(random.nextInt() % (max - min + 1));
+      return min + Math.abs(random.nextInt() % (max - min + 1));
    }
 }

@@ -301,10 +301,6 @@ final class Screen extends GameCanvas implements Runnable {
       startSound(clip, loops);
    }
 
-   static final int random(int value) {
-      return Math.abs(value);
-   }
-
    static final void logMessage(String message) {
       System.out.println(message);
    }

@@ -53,9 +53,9 @@ final class World {
       try {
          int read;
          while ((read = stream.read()) != -1) {
-            if (read == 10 && columns == 0)
+            if (read == '\n' && columns == 0)
                columns = map.length();
-            if (read != 10 && read != 13)
+            if (read != '\n' && read != '\r')
                map.append((char) read);
          }
          stream.close();
