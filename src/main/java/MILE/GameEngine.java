@@ -828,7 +828,7 @@ final class GameEngine {
       int nameY = Math.min(panel[1] + panel[3] - (currentFont.lineHeight + 2),
                            y + currentFont.lineHeight);
       // The name blinks until the first key is typed.
-      if (keyTyped || !keyTyped && (Screen.ticks & 7) > 3) {
+      if (keyTyped || (Screen.ticks & 7) > 3) {
          Screen.text.setLength(0);
          Screen.text.append(nameBuffer);
          Screen.drawString(currentFont, 66, nameY);
@@ -1751,9 +1751,7 @@ final class GameEngine {
    static final void loadDictionary() {
       if (ItemList.lists != null)
          return;
-      String path = new StringBuffer().append("/dict/d3.")
-                       .append(ItemList.dictNames[ItemList.language])
-                       .toString();
+      String path = "/dict/d3." + ItemList.dictNames[ItemList.language];
       StringBuffer buffer = new StringBuffer();
       Vector sections = null;
       Vector lines = null;
@@ -1817,7 +1815,6 @@ final class GameEngine {
       // After a second without a key, the next press starts a new character, even on the same key.
       if (lastKeyTime != -1L
           && lastKeyTime + 1000L < System.currentTimeMillis()) {
-         key = -1;
          lastKey = -2;
          lastKeyTime = -1L;
       }
