@@ -1104,8 +1104,8 @@ final class GameEngine {
    }
 
    static final void drawPanel(int panelId) {
-      short[] panel;
-      if ((panel = Resources.panels[panelId]) == null)
+      short[] panel = Resources.panels[panelId];
+      if (panel == null)
          return;
       short height = panel[3];
       Screen.graphics.setClip(0, 0, 132, 176);
@@ -1611,7 +1611,7 @@ final class GameEngine {
     */
    static final void loadSpriteGroup(int groupId, boolean fromFile) {
       byte[] group = Resources.spriteGroups[groupId];
-      for (int i = 0; i < Resources.spriteGroups[groupId].length; i++) {
+      for (int i = 0; i < group.length; i++) {
          byte id = group[i];
          if (fromFile)
             sprites[id] = Screen.loadSprite(Resources.resourcePaths[id]);
@@ -1871,8 +1871,8 @@ final class GameEngine {
             nameBuffer.setLength(0);
             replaceName = false;
          }
-         short[] chars;
-         if ((chars = Resources.keyChars[key]).length == 0)
+         short[] chars = Resources.keyChars[key];
+         if (chars.length == 0)
             return;
          // Pressing the same key again cycles through its characters
          if (key != lastKey) {
@@ -1886,8 +1886,8 @@ final class GameEngine {
          lastKey = key;
          if (keyCharIndex >= chars.length)
             keyCharIndex = 0;
-         int last;
-         if ((last = nameBuffer.length() - 1) < 0)
+         int last = nameBuffer.length() - 1;
+         if (last < 0)
             last = 0;
          // This guarantees a character exists for setCharAt to overwrite.
          if (nameBuffer.length() <= 0)
@@ -1953,8 +1953,8 @@ final class GameEngine {
    static final int drawEntry(int listId, int index, int x, int y) {
       if (listId < 0)
          return 0;
-      String string;
-      if ((string = ItemList.lists[listId][index]) == null)
+      String string = ItemList.lists[listId][index];
+      if (string == null)
          return 0;
       Screen.text.setLength(0);
       Screen.text.append(string);
